@@ -1,0 +1,111 @@
+package com.beldelor.fragments;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldelor.BeldeLor;
+import com.beldelor.R;
+import com.beldelor.activities.Podcasts;
+import com.beldelor.adapters.PaidChapterListAdapter;
+import com.beldelor.beans.ChapterDTO;
+import com.beldelor.persistence.Globals;
+import com.beldelor.utils.JsonUtil;
+import com.beldelor.utils.NetworkUtil;
+import com.beldelor.utils.UIUtil;
+import com.fasterxml.jackson.databind.type.TypeFactory;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.List;
+
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+
+public class ChaptersPodcastsFragment extends Fragment {
+
+    private Context context;
+    private RecyclerView paidChaptersScroll;
+    private RecyclerView.Adapter paidChaptersScrollAdapter;
+    private RecyclerView.LayoutManager paidChaptersScrollLayoutManager;
+    private List<ChapterDTO> paidOnlyChapters;
+    private static Tracker mTracker;
+
+    /**
+     * Inflates the layout, sets up the tracker and starts the chapter fetch; the list appears only
+     * after the task finishes.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.chaptersforpodcasts,
+                container, false);
+        context = this.getActivity();
+        // The tracker is static, so every instance of this fragment shares the last one set.
+        mTracker = ((BeldeLor)getActivity().getApplication()).getDefaultTracker();
+
+        paidChaptersScroll = (RecyclerView) view.findViewById(R.id.freeChaptersRecyclerView);
+        new ChaptersPodcastsTasks().execute();
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onResume relies on onCreateView having already set mTracker.
+        mTracker.setScreenName("Chapter Podcasts");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    private class ChaptersPodcastsTasks extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... strings) {
+
+            try {
+                // Asks for the podcast chapter list from the server; any failure, including a
+                // parse error, falls back to the cached list.
+                ResponseEntity<String> data = Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + "meta/only-chapters?from=PODCASTS&subject=pmp",
+                        HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
+                paidOnlyChapters = (List<ChapterDTO>) JsonUtil.deserialize(data.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
+            } catch (Exception e) {
+                // The cache may be empty, and then paidOnlyChapters stays null and an error is
+                // shown.
+                paidOnlyChapters = Globals.getInstance().fetchPaidChaptersOnlyPodcasts();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // onPostExecute runs on the UI thread, so views can be changed here.
+            if (paidOnlyChapters == null) {
+                UIUtil.showServiceError(context);
+            }
+
+            if(paidOnlyChapters != null) {
+                paidChaptersScrollLayoutManager = new LinearLayoutManager(context);
+                paidChaptersScroll.setLayoutManager(paidChaptersScrollLayoutManager);
+
+                paidChaptersScrollAdapter = new PaidChapterListAdapter(paidOnlyChapters, context, ChaptersPodcastsFragment.class, Podcasts.class);
+                paidChaptersScroll.setAdapter(paidChaptersScrollAdapter);
+            }
+
+            // Only a non-null list is cached, so the cache keeps the last good list and a failed
+            // fetch never clears it.
+            if (paidOnlyChapters != null) {
+                Globals.getInstance().savePaidChaptersOnlyPodcasts(paidOnlyChapters);
+            }
+        }
+    }
+
+}
