@@ -518,9 +518,9 @@ public class Test extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         BeldeLor.setCurrentIndex(BeldeLor.getCurrentIndex() - 1);
+                        currentResponse = "";
                         changeQuestion();
                         changeProgress();
-                        currentResponse = "";
                     }
                 });
 
@@ -528,9 +528,9 @@ public class Test extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         BeldeLor.setCurrentIndex(BeldeLor.getCurrentIndex() + 1);
+                        currentResponse = "";
                         changeQuestion();
                         changeProgress();
-                        currentResponse = "";
                     }
                 });
 
@@ -581,6 +581,7 @@ public class Test extends AppCompatActivity {
                             timer.setVisibility(View.VISIBLE);
                             BeldeLor.setTotalTime(BeldeLor.getTotalTime() - 1);
                         } else {
+                            timer.stop();
                             new SubmitTasks().execute();
                         }
                     }

@@ -73,7 +73,7 @@ public class UserProgressDTO implements Serializable {
     }
 
     /**
-     * Counts chapter tests scored above 65; a score of exactly 65 does not count.
+     * Counts chapter tests passed, that is scored 65 or more.
      */
     public int numberOfChapterTestsAttempted() {
         int numberOfChapterTestsAttempted = 0;
@@ -83,7 +83,7 @@ public class UserProgressDTO implements Serializable {
                 Integer value = mapElement.getValue();
 
                 // A null score unboxes here and throws, as does a null key on the next line.
-                if(value > 65) {
+                if(value >= 65) {
                     // Ids below 12 plus 16, 17 and 18 are the chapter tests, matching the ids that
                     // Purchase.get maps to PMP_KNOWLEDGE_AREA_QUESTIONS.
                     if(key < 12 || key == 16 || key == 17 || key == 18) {

@@ -54,7 +54,7 @@ public class Globals {
     private Globals() {
         // Needs BeldeLor's application context to be ready before the first getInstance call.
         preferences = PreferenceManager.getDefaultSharedPreferences(BeldeLor.getContext());
-        restTemplate = new RestTemplate();
+        restTemplate = new RestTemplate(true);
     }
 
     public RestTemplate getRestTemplate() {
