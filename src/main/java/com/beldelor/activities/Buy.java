@@ -375,6 +375,7 @@ public class Buy extends AppCompatActivity {
                 userDTO = JsonUtil.deserialize(response.getBody(), UserDTO.class);
             } catch (Exception e) {
                 e.printStackTrace();
+                userDTO = null;
             }
             return null;
         }
