@@ -123,7 +123,7 @@ public class Test extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (testResultDTO != null) {
+        if (testResponseDTOS != null) {
             changeQuestion();
             changeProgress();
         }
