@@ -3,12 +3,14 @@ package com.beldelor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.beldelor.persistence.Globals;
+import com.beldelor.utils.NetworkUtil;
 import com.beldelor.server.StubServer;
 
 import org.junit.After;
@@ -17,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.springframework.http.HttpMethod;
+import org.springframework.util.LinkedMultiValueMap;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * Base of the app's tests: the stand-in server on a free port of 127.0.0.1 with Globals pointed at
@@ -69,6 +76,28 @@ public abstract class AppTest {
     protected void serverDown() {
         server.stop();
         server = null;
+    }
+
+    /** Lets the given seconds pass on the main looper. */
+    protected static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Posts the form fields (name, value, ...) to the server with the stored token, as the app does. */
+    protected static String call(String path, Object... kv) {
+        LinkedMultiValueMap<String, String> m = new LinkedMultiValueMap<>();
+        for (int i = 0; i < kv.length; i += 2)
+            m.add((String) kv[i], String.valueOf(kv[i + 1]));
+        return Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + path,
+                HttpMethod.POST, NetworkUtil.getEntity(m), String.class).getBody();
+    }
+
+    /** Confirms the latest dialog: the platform's AlertDialog or AppCompat's. */
+    protected static void yes(boolean platform) {
+        (platform ? ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        idle();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

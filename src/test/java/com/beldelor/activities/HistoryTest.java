@@ -45,8 +45,8 @@ public class HistoryTest extends AppTest {
         String[] answers = {"B", "A,C", null, "C"};
         for (int i = 0; i < 4; i++)
             if (answers[i] != null)
-                api("responses/response?testResultId=" + r.getTestResultId() + "&questionNumber=" + (i + 1) + "&response=" + answers[i] + "&marked=false&timeLeft=300");
-        api("responses/end-test?testResultId=" + r.getTestResultId() + "&timeLeft=200");
+                call("responses/response?testResultId=" + r.getTestResultId() + "&questionNumber=" + (i + 1) + "&response=" + answers[i] + "&marked=false&timeLeft=300");
+        call("responses/end-test?testResultId=" + r.getTestResultId() + "&timeLeft=200");
         result(2);
         History h = start(History.class);
         assertEquals("Integration Management 75.0%|", rows(h, R.id.historyRecyclerView));

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -16,14 +15,10 @@ import com.beldelor.BeldeLor;
 import com.beldelor.R;
 import com.beldelor.beans.TestResponseDTO;
 import com.beldelor.beans.TestResultDTO;
-import com.beldelor.persistence.Globals;
 import com.beldelor.utils.JsonUtil;
-import com.beldelor.utils.NetworkUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.springframework.http.HttpMethod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +27,8 @@ public class ScorecardTest extends AppTest {
 
     static final int GREEN = 0xFF00A63F, RED = 0xFFDB1802;
 
-    /** Calls the server's API with the stored token, as the app does. */
-    public static String api(String path) {
-        return Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + path,
-                HttpMethod.POST, NetworkUtil.getEntity(null), String.class).getBody();
-    }
-
     static TestResultDTO result(int chapterId) {
-        return JsonUtil.deserialize(api("questions/by-chapter?chapterId=" + chapterId), TestResultDTO.class);
+        return JsonUtil.deserialize(call("questions/by-chapter?chapterId=" + chapterId), TestResultDTO.class);
     }
 
     /** Answers as Test.saveResponse does. */
@@ -91,11 +80,6 @@ public class ScorecardTest extends AppTest {
         assertEquals("dashboard", i.getStringExtra("fragmentName"));
     }
 
-    private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void scorecardCountsScoresAndOpensEachGroup() {
         Scorecard s = scorecard();
@@ -110,7 +94,7 @@ public class ScorecardTest extends AppTest {
         s.onBackPressed();
         idle();
         assertNull(next(s));
-        yes();
+        yes(true);
         assertDashboard(s);
     }
 
@@ -135,7 +119,7 @@ public class ScorecardTest extends AppTest {
         assertGroup(s, R.id.reviewSkipped, true, "[14, 15, 16, 17, 18, 19, 20]");
         click(s, R.id.dashboardButton);
         assertNull(next(s));
-        yes();
+        yes(true);
         assertDashboard(s);
     }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,18 +17,13 @@ import com.beldelor.beans.TestResultDTO;
 import com.beldelor.persistence.Globals;
 import com.beldelor.server.StubServer;
 import com.beldelor.utils.JsonUtil;
-import com.beldelor.utils.NetworkUtil;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.springframework.http.HttpMethod;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,9 +33,7 @@ public class TestScreenTest extends AppTest {
 
     /** Chapter 1 as the tests list gets it from meta/chapters. */
     static ChapterDTO chapter1() {
-        String body = Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT
-                + "meta/chapters?from=TESTS&subject=pmp", HttpMethod.GET, NetworkUtil.getEntity(null), String.class).getBody();
-        return JsonUtil.deserialize(body, new TypeReference<List<ChapterDTO>>() {}).get(0);
+        return JsonUtil.deserialize(call("meta/chapters?from=TESTS&subject=pmp"), new TypeReference<List<ChapterDTO>>() {}).get(0);
     }
 
     /** Opens chapter 1's test from TestHome's begin button. */
@@ -63,17 +54,6 @@ public class TestScreenTest extends AppTest {
 
     static String response(StubServer s, int i) {
         return held(s).getResponses().get(i).getResponse();
-    }
-
-    static void tick(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    static void yes(boolean platform) {
-        (platform ? ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
-        idle();
     }
 
     /** Letters of the highlighted options. */

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldelor.AppTest;
 import com.beldelor.activities.Buy;
-import com.beldelor.activities.ScorecardTest;
 import com.beldelor.beans.ChapterDTO;
 import com.beldelor.fragments.ChaptersPodcastsFragment;
 import com.beldelor.fragments.ChaptersSlidesFragment;
@@ -29,7 +28,7 @@ public class UnpaidChapterListAdapterTest extends AppTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void countsPerListKindAndEveryRowOpensBuy() {
-        List<ChapterDTO> chapters = JsonUtil.deserialize(ScorecardTest.api("meta/chapters?from=TESTS"),
+        List<ChapterDTO> chapters = JsonUtil.deserialize(call("meta/chapters?from=TESTS"),
                 TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView rv = new RecyclerView(a);

@@ -16,15 +16,11 @@ import com.beldelor.activities.History;
 import com.beldelor.activities.QuestionOfTheDay;
 import com.beldelor.activities.Recommendations;
 import com.beldelor.beans.TestResultDTO;
-import com.beldelor.persistence.Globals;
 import com.beldelor.utils.JsonUtil;
-import com.beldelor.utils.NetworkUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.springframework.http.HttpMethod;
-import org.springframework.util.LinkedMultiValueMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,15 +50,6 @@ public class DashboardTest extends AppTest {
         for (View row : rows(a, list))
             texts.add(((TextView) row.findViewById(view)).getText().toString());
         return texts;
-    }
-
-    /** Posts to the server with the stored token. */
-    static String call(String path, Object... kv) {
-        LinkedMultiValueMap<String, String> m = new LinkedMultiValueMap<>();
-        for (int i = 0; i < kv.length; i += 2)
-            m.add((String) kv[i], String.valueOf(kv[i + 1]));
-        return Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + path,
-                HttpMethod.POST, NetworkUtil.getEntity(m), String.class).getBody();
     }
 
     /** Starts the chapter's test, answers it and ends or pauses it. */
