@@ -454,7 +454,7 @@ public class Test extends AppCompatActivity {
                     }
                 }
                 testResponseDTOS.addAll(testResultDTO.getResponses());
-                if (BeldeLor.getCurrentIndex() > chapterDTO.getNumberOfQuestions()) {
+                if (BeldeLor.getCurrentIndex() >= chapterDTO.getNumberOfQuestions()) {
                     BeldeLor.setCurrentIndex(0);
                 }
                 changeProgress();

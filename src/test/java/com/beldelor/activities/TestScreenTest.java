@@ -31,15 +31,23 @@ public class TestScreenTest extends AppTest {
 
     static final String PAT = "pat@example.com";
 
-    /** Chapter 1 as the tests list gets it from meta/chapters. */
-    static ChapterDTO chapter1() {
-        return JsonUtil.deserialize(call("meta/chapters?from=TESTS&subject=pmp"), new TypeReference<List<ChapterDTO>>() {}).get(0);
+    /** The chapter at the given place in the tests list, as it gets it from meta/chapters. */
+    static ChapterDTO chapter(int i) {
+        return JsonUtil.deserialize(call("meta/chapters?from=TESTS&subject=pmp"), new TypeReference<List<ChapterDTO>>() {}).get(i);
     }
 
-    /** Opens chapter 1's test from TestHome's begin button. */
+    static ChapterDTO chapter1() {
+        return chapter(0);
+    }
+
     static ActivityController<Test> open() {
+        return open(chapter1());
+    }
+
+    /** Opens the chapter's test from TestHome's begin button. */
+    static ActivityController<Test> open(ChapterDTO chapter) {
         TestHome home = start(TestHome.class, new Intent(RuntimeEnvironment.getApplication(), TestHome.class)
-                .putExtra("chapterDTO", chapter1()));
+                .putExtra("chapterDTO", chapter));
         click(home, R.id.beginButton);
         ActivityController<Test> c = Robolectric.buildActivity(Test.class, next(home)).setup();
         // Robolectric keeps the window hidden, and a Chronometer ticks only in a shown one.
@@ -110,6 +118,19 @@ public class TestScreenTest extends AppTest {
         yes(true);
         assertEquals(Scorecard.class.getName(), next(t).getComponent().getClassName());
         assertEquals(75, held(server).getScore().intValue());
+    }
+
+    @org.junit.Test
+    public void fullyAnsweredTestResumedAfterALongerOneOpensOnItsFirstQuestion() {
+        signIn(PAT);
+        Test t = open(chapter(1)).get();
+        clicks(t, R.id.bButton, R.id.nextButton, R.id.bButton, R.id.nextButton, R.id.bButton, R.id.pauseButton);
+        yes(false);
+        t = open().get();
+        clicks(t, R.id.nextButton, R.id.nextButton, R.id.nextButton, R.id.cButton, R.id.pauseButton);
+        yes(false);
+        t = open(chapter(1)).get();
+        assertEquals("1 of 3", text(t, R.id.progress));
     }
 
     @org.junit.Test

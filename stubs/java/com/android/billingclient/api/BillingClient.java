@@ -1,6 +1,8 @@
-// Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient (library not
-// available here). It connects at once, answers product details for every sku asked for, and
-// answers every purchase as not paid (USER_CANCELED) unless a test called setNextPurchasePaid(true).
+// Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient. The real client
+// works through the Play Store app's billing service, which no machine here has, so under
+// Robolectric it would never connect. This one connects at once, answers product details for every
+// sku asked for, and answers every purchase as not paid (USER_CANCELED) unless a test called
+// setNextPurchasePaid(true).
 // Callbacks are posted to the main looper, as the real client answers asynchronously.
 package com.android.billingclient.api;
 

@@ -1,5 +1,6 @@
-// Stand-in for Google Analytics' com.google.android.gms.analytics.GoogleAnalytics (library not
-// available here): it hands out trackers that keep their hits in memory.
+// Stand-in for Google Analytics' com.google.android.gms.analytics.GoogleAnalytics. The real one
+// sends its hits to Google's Analytics servers, which no machine here can reach. This one
+// hands out trackers that keep their hits in memory.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
