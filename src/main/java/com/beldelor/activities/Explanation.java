@@ -79,8 +79,8 @@ public class Explanation extends AppCompatActivity {
         questionView = (LinearLayout) findViewById(R.id.questionView);
         seeWebsite = (RelativeLayout) findViewById(R.id.seeWebsite);
 
-        // The Scorecard hands the chosen group over through BeldeLor, not the intent.
-        testResponseDTOS = BeldeLor.getTempResponses();
+        // The Scorecard hands the chosen group over in the intent, and the chapter through BeldeLor.
+        testResponseDTOS = (ArrayList<TestResponseDTO>) getIntent().getSerializableExtra("testResponseDTOS");
         chapterDTO = BeldeLor.getChapterDTO();
         correctOnly = getIntent().getBooleanExtra("correctOnly", true);
 

@@ -92,7 +92,7 @@ public class Login extends Activity {
                         exchange(Globals.getInstance().REST_ENDPOINT + "auth/login", HttpMethod.POST, NetworkUtil.getEntity(map), String.class);
                 tokenDTO = JsonUtil.deserialize((String) res.getBody(), TokenDTO.class);
             } catch (Exception e) {
-
+                tokenDTO = null;
             }
             return null;
         }

@@ -435,8 +435,8 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
 
    private void addOrUpdateNotification(){
       // Nothing is shown until a file is selected, because the title is built from the current
-      // file.
-      if(this.currentIndex >= 0) {
+      // file, nor before the notification service is connected.
+      if(this.currentIndex >= 0 && notificaitonService != null) {
          notificaitonService.showNotificaiton(context, this.podcastChapter.getChapterName() + " - " + this.podcastChapter.getPodcastFiles().get(currentIndex).getPodcastName(), showPreviousButton(), this.mediaPlayer.isPlaying(), showNextButton(), progressText);
       }
    }
@@ -462,6 +462,7 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
                @Override
                public void onClick(View view) {
                   int position = getAdapterPosition();
+                  if(position == RecyclerView.NO_POSITION) return;
                   DownloadService.deleteFile(context, podcastChapter.getPodcastFiles().get(position).getPodcastUrl(), ".m4a");
                   podcastscrollAdapter.notifyDataSetChanged();
                   // With no player created yet, deleting may free the selection, so the first
@@ -624,6 +625,10 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
       stopProgressChecker();
       if( mediaPlayer != null && mediaPlayer.isPlaying() )
          mediaPlayer.stop();
+      // The seekbar updates end before the player is released.
+      seekbarHandler.removeCallbacksAndMessages(null);
+      if( mediaPlayer != null )
+         mediaPlayer.release();
       NotificationGenerator.removePlayerNotification();
       // Same guard as onResume, since onDestroy can follow onPause without an onResume in between.
       if(playerNotificationOn) {
@@ -641,8 +646,8 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
    private static final int PROGRESS_DELAY = 4000;
 
    /**
-    * Refreshes download progress in the list every 4 seconds and picks a file once one finishes
-    * downloading.
+    * Refreshes download progress in the list every 4 seconds, picks a file once one finishes
+    * downloading and updates next and previous.
     */
    private Runnable progressChecker = new Runnable() {
       @Override
@@ -654,6 +659,8 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
             if(currentIndex == -1){
                selectPodcastAutomatically();
             }
+            // a file next to the selected one may have finished downloading
+            adjustPlayerButtons();
          } finally {
             // reschedule even if the update above throws an exception
             downloadProgressHandler.postDelayed(progressChecker, PROGRESS_DELAY);

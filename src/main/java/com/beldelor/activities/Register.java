@@ -110,7 +110,7 @@ public class Register extends Activity {
 
 
             } catch (Exception e) {
-
+                tokenDTO = null;
             }
             return null;
         }

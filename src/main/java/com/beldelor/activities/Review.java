@@ -219,6 +219,8 @@ public class Review extends AppCompatActivity {
             Intent intent = new Intent(Review.this, Base.class);
             intent.putExtra("fragmentName", "dashboard");
             startActivity(intent);
+            // The paused test is left, so its countdown can't run on behind the dashboard.
+            finish();
         }
     }
 

@@ -27,6 +27,7 @@ import com.beldelor.beans.UserDTO;
 import com.beldelor.persistence.Globals;
 import com.beldelor.utils.JsonUtil;
 import com.beldelor.utils.NetworkUtil;
+import com.beldelor.utils.UIUtil;
 import com.beldelor.utils.Util;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -242,7 +243,8 @@ public class Scorecard extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Builds the subset to review: attempted and correct. The local list shadows the
-                // field, so the full list stays in the field.
+                // field, so the full list stays in the field. With no result loaded nothing opens.
+                if (Scorecard.this.testResponseDTOS == null) return;
                 ArrayList<TestResponseDTO> testResponseDTOS = new ArrayList<>();
                 for (TestResponseDTO testResponseDTO : Scorecard.this.testResponseDTOS) {
                     if (testResponseDTO.isAttempted() && testResponseDTO.isCorrect())
@@ -252,9 +254,9 @@ public class Scorecard extends AppCompatActivity {
                 // An empty group opens nothing.
                 if (!testResponseDTOS.isEmpty()) {
                     Intent intent = new Intent(context, Explanation.class);
-                    // Replaces the shared response list with the subset. Explanation reads its
-                    // questions from there.
-                    BeldeLor.setTempResponses(testResponseDTOS);
+                    // The subset goes in the intent, so the shared full list stays for a
+                    // recreated scorecard.
+                    intent.putExtra("testResponseDTOS", testResponseDTOS);
                     BeldeLor.setChapterDTO(chapterDTO);
                     intent.putExtra("correctOnly", true);
                     context.startActivity(intent);
@@ -265,6 +267,7 @@ public class Scorecard extends AppCompatActivity {
         reviewWrong.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Scorecard.this.testResponseDTOS == null) return;
                 ArrayList<TestResponseDTO> testResponseDTOS = new ArrayList<>();
                 for (TestResponseDTO testResponseDTO : Scorecard.this.testResponseDTOS) {
                     // Attempted and incorrect. Unlike the skipped count above, this does not look
@@ -275,7 +278,7 @@ public class Scorecard extends AppCompatActivity {
 
                 if (!testResponseDTOS.isEmpty()) {
                     Intent intent = new Intent(context, Explanation.class);
-                    BeldeLor.setTempResponses(testResponseDTOS);
+                    intent.putExtra("testResponseDTOS", testResponseDTOS);
                     BeldeLor.setChapterDTO(chapterDTO);
                     intent.putExtra("correctOnly", false);
                     context.startActivity(intent);
@@ -286,6 +289,7 @@ public class Scorecard extends AppCompatActivity {
         reviewSkipped.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Scorecard.this.testResponseDTOS == null) return;
                 ArrayList<TestResponseDTO> testResponseDTOS = new ArrayList<>();
                 for (TestResponseDTO testResponseDTO : Scorecard.this.testResponseDTOS) {
                     // Uses the same null-or-empty rule as the skipped count.
@@ -295,7 +299,7 @@ public class Scorecard extends AppCompatActivity {
 
                 if (!testResponseDTOS.isEmpty()) {
                     Intent intent = new Intent(context, Explanation.class);
-                    BeldeLor.setTempResponses(testResponseDTOS);
+                    intent.putExtra("testResponseDTOS", testResponseDTOS);
                     BeldeLor.setChapterDTO(chapterDTO);
                     // Skipped questions are opened with "correctOnly" true, the same flag as the
                     // correct group.
@@ -355,11 +359,11 @@ public class Scorecard extends AppCompatActivity {
 
                 testResponseDTOS = new ArrayList<>();
 
-                // getResponses() is expected to be non-null. Any failure is swallowed, leaving the
-                // list null or empty, and initialize() then shows no counts.
+                // getResponses() is expected to be non-null. Any failure leaves the list null, and
+                // the error is shown.
                 testResponseDTOS.addAll(testResultDTO.getResponses());
             } catch (Exception e) {
-
+                testResponseDTOS = null;
             }
 
             return null;
@@ -368,6 +372,9 @@ public class Scorecard extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             // Runs on the main thread, since it touches views.
+            if (testResponseDTOS == null) {
+                UIUtil.showServiceError(context);
+            }
             initialize();
         }
     }

@@ -179,7 +179,8 @@ public class Videos extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The clicked row becomes the current video, which both the log task and the row
-                // highlight read.
+                // highlight read. A tap while the list is mid-update has no position and is ignored.
+                if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Videos.currentIndex = this.getAdapterPosition();
                 String titleText = chapterDTO.getVideos().get(Videos.currentIndex).getVideoTitle();
                 titleText = titleText.replace("<sup><small> &reg;</small></sup>", "<sup><small><small>&#174;</small></small></sup>");
@@ -353,13 +354,14 @@ public class Videos extends AppCompatActivity {
     }
 
     private class VideoLogTask extends AsyncTask<String, Void, String> {
+        // The finished video, taken when the event arrives, so a row chosen meanwhile is not logged.
+        private final int index = currentIndex;
+
         @Override
         protected String doInBackground(String... strings) {
             try {
                 MultiValueMap<String, String> map = new LinkedMultiValueMap<String, String>();
-                // The video is read from currentIndex when the task runs, so if another row was
-                // chosen in the meantime, that video is logged instead.
-                map.add("videoId", String.valueOf(chapterDTO.getVideos().get(currentIndex).getVideoId()));
+                map.add("videoId", String.valueOf(chapterDTO.getVideos().get(index).getVideoId()));
                 Globals.getInstance().getRestTemplate().exchange(
                         Globals.getInstance().REST_ENDPOINT + "video-logs/save",
                         HttpMethod.POST,

@@ -130,6 +130,7 @@ public class ChapterThumbnailAdapter extends RecyclerView.Adapter<ChapterThumbna
             // The position is read at click time, so it follows any changes made to the list after
             // the row was bound.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             final ChapterDTO chapterDTO = data.get(position);
             final UserDTO userDTO = Globals.getInstance().fetchUser();

@@ -74,6 +74,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             // The position is read at click time, so it follows any changes made to the list after
             // the row was bound.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             final Intent toScorecard = new Intent(context, Scorecard.class);
             toScorecard.putExtra("chapterDTO", data.get(position).getChapterDTO());

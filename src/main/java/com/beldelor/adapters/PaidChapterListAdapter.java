@@ -75,10 +75,12 @@ public class PaidChapterListAdapter extends RecyclerView.Adapter<PaidChapterList
                 holder.startButton.setVisibility(View.VISIBLE);
                 holder.subscriptionRequired.setVisibility(View.GONE);
 
-                // The score text is only set when the score is above 0. Otherwise the view keeps
-                // whatever text it had before, which can be a recycled row's score.
+                // The score text is only shown when the score is above 0. Otherwise it is cleared,
+                // so a recycled row never keeps another chapter's score.
                 if (userDTO.testScore(data.get(position).getChapterId()) > 0) {
                     holder.chaptersCompleted.setText("your best score : " + userDTO.testScore(data.get(position).getChapterId().intValue()) + "%");
+                } else {
+                    holder.chaptersCompleted.setText("");
                 }
 
                 // A paused test shows "Resume" on yellow instead of "Start" on green. The colour
@@ -161,6 +163,7 @@ public class PaidChapterListAdapter extends RecyclerView.Adapter<PaidChapterList
             // The position is read at click time, so it follows any changes made to the list after
             // the row was bound.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             ChapterDTO chapterDTO = data.get(position);
 

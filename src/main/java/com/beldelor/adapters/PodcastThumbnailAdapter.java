@@ -109,6 +109,7 @@ public class PodcastThumbnailAdapter extends RecyclerView.Adapter<PodcastThumbna
             // The position is read at click time, so it follows any changes made to the list after
             // the row was bound.
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             final ChapterDTO chapterDTO = data.get(position);
             final UserDTO userDTO = Globals.getInstance().fetchUser();

@@ -90,6 +90,7 @@ public class ReviewQuestionsListAdapter extends RecyclerView.Adapter<ReviewQuest
             // The position is read at click time, so it follows any changes made to the list after
             // the row was bound.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             // Attempted or marked questions can be opened. The click stores the list position as
             // the shared current index, then backs out to the previous screen.

@@ -103,9 +103,10 @@ public class SlideThumbnailAdapter extends RecyclerView.Adapter<SlideThumbnailAd
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition() can return NO_POSITION (-1) during a pending layout change, and
-            // data.get(-1) then throws.
+            // getAdapterPosition() can return NO_POSITION (-1) during a pending layout change; such
+            // a tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             ChapterDTO chapterDTO = data.get(position);
             // Unlike the badge, the click re-reads the user, so it follows the current purchase
             // state even if the badge is stale.

@@ -108,9 +108,9 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
 
         @Override
         public void onClick(View v) {
-            // May be NO_POSITION (-1) while the list is mid-update, which would make data.get
-            // fail.
+            // May be NO_POSITION (-1) while the list is mid-update; such a tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             ChapterDTO chapterDTO = data.get(position);
             UserDTO userDTO = Globals.getInstance().fetchUser();
 

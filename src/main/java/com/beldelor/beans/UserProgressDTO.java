@@ -137,11 +137,11 @@ public class UserProgressDTO implements Serializable {
     }
 
     /**
-     * An unknown chapterId returns a null inner map, and the loop then throws.
+     * An unknown chapterId, with no inner map yet, counts 0.
      */
     public int numberOfVideosWatched(int chapterId) {
         int totalNumberOfVideosWatched = 0;
-        if (videosProgress != null) {
+        if (videosProgress != null && videosProgress.get(chapterId) != null) {
 
             Map<Integer, Boolean> videoMap = videosProgress.get(chapterId);
 

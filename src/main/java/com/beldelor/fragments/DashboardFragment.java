@@ -305,7 +305,9 @@ public class DashboardFragment extends Fragment {
 					numberOfPodcasts += chapter.getNumberOfPodcasts();
 		            numberOfSlides += chapter.getNumberOfSlides();
 				}
-				chaptersButton.setText("View all tests (" + allChapters.size() + ")");
+				if(allChapters != null) {
+					chaptersButton.setText("View all tests (" + allChapters.size() + ")");
+				}
 				videosButton.setText("View all videos (" + numberOfVideos + ")");
 				podcastsButton.setText("View all podcasts (" + numberOfPodcasts + ")");
 				slidesButton.setText("View all slides (" + numberOfSlides + ")");
@@ -366,7 +368,9 @@ public class DashboardFragment extends Fragment {
 				chapterProgressBar.setProgress(Util.percentage(userDTO.numberOfChapterTestsAttempted(), userDTO.totalNumberOfChapterTests()).intValue());
 				// The count left is the number of "only chapters" minus the number of tests
 				// attempted. For example, 12 chapters with 4 attempted gives "Only 8 left".
-				chapterLeft.setText("Only " + (allOnlyChapters.size() - userDTO.numberOfChapterTestsAttempted()) + " left");
+				if(allOnlyChapters != null) {
+					chapterLeft.setText("Only " + (allOnlyChapters.size() - userDTO.numberOfChapterTestsAttempted()) + " left");
+				}
 
 				if(userDTO.numberOfVideosWatched() == 1) {
 					videosCompleted.setText(userDTO.numberOfVideosWatched() + " chapter video watched");

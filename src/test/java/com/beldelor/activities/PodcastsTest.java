@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 public class PodcastsTest extends AppTest {
@@ -43,7 +45,7 @@ public class PodcastsTest extends AppTest {
 
     /**
      * Chapter 1's podcasts as Pat opens them from the podcasts list; both files are downloaded by
-     * their rows, and the screen then picks the first.
+     * their rows, the screen picks the first as it arrives, and next follows the second.
      */
     private void downloaded() throws Exception {
         signIn("pat@example.com");
@@ -71,8 +73,8 @@ public class PodcastsTest extends AppTest {
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id(i)));
             idle();
             assertTrue(DownloadService.isDownloaded(app, FILES[i]));
+            tick(4);
         }
-        tick(4);
         assertTrue(shown(row(list, 0).findViewById(R.id.deleteButton)));
         assertTrue(p.findViewById(R.id.play).isClickable());
         assertButtons(false, true);
@@ -146,6 +148,12 @@ public class PodcastsTest extends AppTest {
         row(list, 1).findViewById(R.id.deleteButton).performClick();
         assertFalse(DownloadService.isDownloaded(app, FILES[1]));
         assertTrue(shown(row(list, 1).findViewById(R.id.downloadButton)));
+        Field player = Podcasts.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer mp = (MediaPlayer) player.get(p);
+        controller.pause().stop().destroy();
+        tick(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 
     @Test

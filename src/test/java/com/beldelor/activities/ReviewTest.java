@@ -58,6 +58,7 @@ public class ReviewTest extends AppTest {
         yes(false);
         assertEquals(BeldeLor.getTotalTime(), (int) held(server).getTimeLeft());
         assertEquals(Base.class.getName(), next(r).getComponent().getClassName());
+        assertTrue(r.isFinishing());
         click(r, R.id.submitButton);
         yes(true);
         assertEquals(Scorecard.class.getName(), next(r).getComponent().getClassName());

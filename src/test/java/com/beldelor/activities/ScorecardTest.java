@@ -69,7 +69,7 @@ public class ScorecardTest extends AppTest {
         assertEquals(Explanation.class.getName(), i.getComponent().getClassName());
         assertEquals(correctOnly, i.getBooleanExtra("correctOnly", !correctOnly));
         List<Integer> got = new ArrayList<>();
-        for (TestResponseDTO t : BeldeLor.getTempResponses())
+        for (TestResponseDTO t : (List<TestResponseDTO>) i.getSerializableExtra("testResponseDTOS"))
             got.add(t.getQuestionNumber());
         assertEquals(numbers, got.toString());
     }
@@ -89,6 +89,7 @@ public class ScorecardTest extends AppTest {
         assertGroup(s, R.id.reviewCorrect, true, "[1]");
         assertGroup(s, R.id.reviewWrong, false, "[2, 4]");
         assertGroup(s, R.id.reviewSkipped, true, "[3]");
+        assertEquals(counts(s), counts(start(Scorecard.class, s.getIntent())));
         click(s, R.id.dashboardButton);
         assertDashboard(s);
         s.onBackPressed();
@@ -121,6 +122,18 @@ public class ScorecardTest extends AppTest {
         assertNull(next(s));
         yes(true);
         assertDashboard(s);
+    }
+
+    /** A result that could not be loaded: no group opens. */
+    @Test
+    public void unloadedResultOpensNoGroup() {
+        TestResultDTO r = result(1);
+        serverDown();
+        Scorecard s = open(r, null);
+        for (int id : new int[]{R.id.reviewCorrect, R.id.reviewWrong, R.id.reviewSkipped}) {
+            click(s, id);
+            assertNull(next(s));
+        }
     }
 
     private static String cards(Explanation e) {

@@ -12,6 +12,8 @@ import com.beldelor.R;
 import com.beldelor.persistence.Globals;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -47,6 +49,12 @@ public class StartTest extends AppTest {
 
         signIn("pat@example.com");
         dashboard(next(splashAfter(4000)), "Pat Morgan");
+
+        ActivityController<Splash> left = Robolectric.buildActivity(Splash.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        tick(4);
+        assertNull(next(left.get()));
     }
 
     @Test

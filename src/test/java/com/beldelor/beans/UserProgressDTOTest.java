@@ -26,5 +26,6 @@ public class UserProgressDTOTest {
         assertEquals(3, p.totalNumberOfVideos());
         assertEquals(1, p.numberOfVideosWatched(1));
         assertEquals(0, p.numberOfVideosWatched(3));
+        assertEquals(0, p.numberOfVideosWatched(4));
     }
 }

@@ -9,6 +9,9 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldelor.AppTest;
 import com.beldelor.R;
@@ -48,6 +51,10 @@ public class ChapterListsTest extends AppTest {
         signIn("pat@example.com");
         Base b = base("dashboard");
         int carousel = R.id.chaptersRecyclerView;
+        View refreshing = rows(b, carousel).get(0);
+        ((RecyclerView) b.findViewById(carousel)).getAdapter().notifyDataSetChanged();
+        refreshing.performClick();
+        assertNull(next(b));
         assertOpens(TestHome.class, 1, open(b, carousel, 0));
         assertOpens(TestHome.class, 2, open(b, carousel, 1));
         assertOpens(Buy.class, null, open(b, carousel, 3));
@@ -86,6 +93,11 @@ public class ChapterListsTest extends AppTest {
         assertFalse(shown(rows.get(3).findViewById(R.id.startButton)));
         assertOpens(TestHome.class, 1, open(b, LIST, 0));
         assertOpens(Buy.class, null, open(b, LIST, 3));
+        // Row 0 recycled for chapter 3, which has no score yet.
+        RecyclerView list = b.findViewById(LIST);
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(rows.get(0));
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(recycled, 2);
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.chaptersCompleted)).getText().toString());
     }
 
     @Test

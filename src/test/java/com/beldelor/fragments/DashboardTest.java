@@ -15,7 +15,9 @@ import com.beldelor.activities.Base;
 import com.beldelor.activities.History;
 import com.beldelor.activities.QuestionOfTheDay;
 import com.beldelor.activities.Recommendations;
+import com.beldelor.beans.ChapterDTO;
 import com.beldelor.beans.TestResultDTO;
+import com.beldelor.persistence.Globals;
 import com.beldelor.utils.JsonUtil;
 
 import org.junit.Test;
@@ -109,6 +111,26 @@ public class DashboardTest extends AppTest {
         assertTotals(b);
         assertEquals(4, rows(b, R.id.chaptersRecyclerView).size());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Offline with only one of the two lists cached: what is there still shows, beside the error. */
+    @Test
+    public void offlineWithOneCachedListFillsTheRest() {
+        signIn("pat@example.com");
+        base("dashboard");
+        List<ChapterDTO> only = Globals.getInstance().fetchAllOnlyChapters();
+        serverDown();
+        Globals.getInstance().saveAllOnlyChapters(null);
+        Base b = base("dashboard");
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals("0 chapter tests passed", text(b, R.id.chaptersCompleted));
+        assertEquals(4, rows(b, R.id.chaptersRecyclerView).size());
+
+        Globals.getInstance().saveAllOnlyChapters(only);
+        Globals.getInstance().saveAllChapters(null);
+        b = base("dashboard");
+        assertEquals("View all videos (3)", text(b, R.id.videosButton));
+        assertEquals(3, rows(b, R.id.videosRecyclerView).size());
     }
 
     @Test
