@@ -658,9 +658,10 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
             //select player file automatically if not set
             if(currentIndex == -1){
                selectPodcastAutomatically();
+            } else {
+               // a file next to the selected one may have finished downloading
+               adjustPlayerButtons();
             }
-            // a file next to the selected one may have finished downloading
-            adjustPlayerButtons();
          } finally {
             // reschedule even if the update above throws an exception
             downloadProgressHandler.postDelayed(progressChecker, PROGRESS_DELAY);
