@@ -60,24 +60,24 @@ public class Explanation extends AppCompatActivity {
         setContentView(R.layout.explanation);
         mTracker = ((BeldeLor) getApplication()).getDefaultTracker();
 
-        chapterName = (TextView) findViewById(R.id.chapterName);
-        progress = (TextView) findViewById(R.id.progress);
-        question = (TextView) findViewById(R.id.question);
-        a = (TextView) findViewById(R.id.a);
-        b = (TextView) findViewById(R.id.b);
-        c = (TextView) findViewById(R.id.c);
-        d = (TextView) findViewById(R.id.d);
-        e = (TextView) findViewById(R.id.e);
-        aButton = (LinearLayout) findViewById(R.id.aButton);
-        bButton = (LinearLayout) findViewById(R.id.bButton);
-        cButton = (LinearLayout) findViewById(R.id.cButton);
-        dButton = (LinearLayout) findViewById(R.id.dButton);
-        eButton = (LinearLayout) findViewById(R.id.eButton);
-        explanation = (TextView) findViewById(R.id.explanation);
-        previousButton = (TextView) findViewById(R.id.previousButton);
-        nextButton = (TextView) findViewById(R.id.nextButton);
-        questionView = (LinearLayout) findViewById(R.id.questionView);
-        seeWebsite = (RelativeLayout) findViewById(R.id.seeWebsite);
+        chapterName = findViewById(R.id.chapterName);
+        progress = findViewById(R.id.progress);
+        question = findViewById(R.id.question);
+        a = findViewById(R.id.a);
+        b = findViewById(R.id.b);
+        c = findViewById(R.id.c);
+        d = findViewById(R.id.d);
+        e = findViewById(R.id.e);
+        aButton = findViewById(R.id.aButton);
+        bButton = findViewById(R.id.bButton);
+        cButton = findViewById(R.id.cButton);
+        dButton = findViewById(R.id.dButton);
+        eButton = findViewById(R.id.eButton);
+        explanation = findViewById(R.id.explanation);
+        previousButton = findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
+        questionView = findViewById(R.id.questionView);
+        seeWebsite = findViewById(R.id.seeWebsite);
 
         // The Scorecard hands the chosen group over in the intent, and the chapter through BeldeLor.
         testResponseDTOS = (ArrayList<TestResponseDTO>) getIntent().getSerializableExtra("testResponseDTOS");

@@ -57,13 +57,13 @@ public class History extends AppCompatActivity {
         mTracker = ((BeldeLor) getApplication()).getDefaultTracker();
         context = this;
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close);
-        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        ImageView menu = (ImageView) findViewById(R.id.menubutton);
+        ImageView menu = findViewById(R.id.menubutton);
 
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class History extends AppCompatActivity {
 
         DrawerActions drawerActions = new DrawerActions(this, drawer);
         drawerActions.actions();
-        loginButton = (TextView) findViewById(R.id.loginButton);
+        loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class History extends AppCompatActivity {
         } else {
             loginButton.setText("Log in");
         }
-        historyScroll = (RecyclerView) this.findViewById(R.id.historyRecyclerView);
+        historyScroll = this.findViewById(R.id.historyRecyclerView);
 
         // historyScroll must be assigned before this call, because onPostExecute reads it on the
         // UI thread.
@@ -128,7 +128,7 @@ public class History extends AppCompatActivity {
                         HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
                 // A body that parses to null is not caught, so the local fallback is skipped and
                 // onPostExecute shows the service error.
-                testResultDTOS = (List<TestResultDTO>) JsonUtil.deserialize(applicationResponse.getBody(), TypeFactory.defaultInstance().constructCollectionType(
+                testResultDTOS = JsonUtil.deserialize(applicationResponse.getBody(), TypeFactory.defaultInstance().constructCollectionType(
                         List.class, TestResultDTO.class));
             } catch (Exception e) {
                 // Any network or parse failure lands here. The stored results may also be null,

@@ -27,9 +27,9 @@ public class Home extends Activity {
         setContentView(R.layout.home);
         mTracker = ((BeldeLor) getApplication()).getDefaultTracker();
 
-        loginButton = (TextView) findViewById(R.id.loginButton);
-        registerButton = (TextView) findViewById(R.id.registerButton);
-        guestButton = (TextView) findViewById(R.id.guestButton);
+        loginButton = findViewById(R.id.loginButton);
+        registerButton = findViewById(R.id.registerButton);
+        guestButton = findViewById(R.id.guestButton);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

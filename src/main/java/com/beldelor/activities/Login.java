@@ -45,11 +45,11 @@ public class Login extends Activity {
 
         context = this;
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
-        loginButton = (TextView) findViewById(R.id.loginButton);
-        registerButton = (TextView) findViewById(R.id.registerButton);
+        loginButton = findViewById(R.id.loginButton);
+        registerButton = findViewById(R.id.registerButton);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,9 +88,9 @@ public class Login extends Activity {
                 map.add("email", emailString);
                 map.add("password", passwordString);
 
-                ResponseEntity res = Globals.getInstance().getRestTemplate().
+                ResponseEntity<String> res = Globals.getInstance().getRestTemplate().
                         exchange(Globals.getInstance().REST_ENDPOINT + "auth/login", HttpMethod.POST, NetworkUtil.getEntity(map), String.class);
-                tokenDTO = JsonUtil.deserialize((String) res.getBody(), TokenDTO.class);
+                tokenDTO = JsonUtil.deserialize(res.getBody(), TokenDTO.class);
             } catch (Exception e) {
                 tokenDTO = null;
             }

@@ -61,13 +61,13 @@ public class QuestionOfTheDay extends YouTubeBaseActivity implements YouTubePlay
         setContentView(R.layout.questionoftheday);
         mTracker = ((BeldeLor) getApplication()).getDefaultTracker();
         context = this;
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close);
-        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        ImageView menuImage = (ImageView) findViewById(R.id.menubutton);
+        ImageView menuImage = findViewById(R.id.menubutton);
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class QuestionOfTheDay extends YouTubeBaseActivity implements YouTubePlay
         da.actions();
 
 
-        loginButton = (TextView) findViewById(R.id.loginButton);
+        loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,28 +110,28 @@ public class QuestionOfTheDay extends YouTubeBaseActivity implements YouTubePlay
 
 
 
-        question = (TextView) findViewById(R.id.question);
-        a = (TextView) findViewById(R.id.a);
-        b = (TextView) findViewById(R.id.b);
-        c = (TextView) findViewById(R.id.c);
-        d = (TextView) findViewById(R.id.d);
-        explanationString = (TextView) findViewById(R.id.explanationString);
-        explanation = (TextView) findViewById(R.id.explanation);
-        aCorrect = (TextView) findViewById(R.id.aCorrect);
-        bCorrect = (TextView) findViewById(R.id.bCorrect);
-        cCorrect = (TextView) findViewById(R.id.cCorrect);
-        dCorrect = (TextView) findViewById(R.id.dCorrect);
-        aWrong = (TextView) findViewById(R.id.aWrong);
-        bWrong = (TextView) findViewById(R.id.bWrong);
-        cWrong = (TextView) findViewById(R.id.cWrong);
-        dWrong = (TextView) findViewById(R.id.dWrong);
-        aCard = (LinearLayout) findViewById(R.id.aCard);
-        bCard = (LinearLayout) findViewById(R.id.bCard);
-        cCard = (LinearLayout) findViewById(R.id.cCard);
-        dCard = (LinearLayout) findViewById(R.id.dCard);
-        submitButton = (TextView) findViewById(R.id.submitButton);
+        question = findViewById(R.id.question);
+        a = findViewById(R.id.a);
+        b = findViewById(R.id.b);
+        c = findViewById(R.id.c);
+        d = findViewById(R.id.d);
+        explanationString = findViewById(R.id.explanationString);
+        explanation = findViewById(R.id.explanation);
+        aCorrect = findViewById(R.id.aCorrect);
+        bCorrect = findViewById(R.id.bCorrect);
+        cCorrect = findViewById(R.id.cCorrect);
+        dCorrect = findViewById(R.id.dCorrect);
+        aWrong = findViewById(R.id.aWrong);
+        bWrong = findViewById(R.id.bWrong);
+        cWrong = findViewById(R.id.cWrong);
+        dWrong = findViewById(R.id.dWrong);
+        aCard = findViewById(R.id.aCard);
+        bCard = findViewById(R.id.bCard);
+        cCard = findViewById(R.id.cCard);
+        dCard = findViewById(R.id.dCard);
+        submitButton = findViewById(R.id.submitButton);
 
-        playerView = (YouTubePlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
 

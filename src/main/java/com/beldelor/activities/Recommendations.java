@@ -59,14 +59,14 @@ public class Recommendations extends AppCompatActivity {
         setContentView(R.layout.recommendations);
         mTracker = ((BeldeLor) getApplication()).getDefaultTracker();
         context = this;
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close);
-        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
 
-        ImageView menuImage = (ImageView) findViewById(R.id.menubutton);
+        ImageView menuImage = findViewById(R.id.menubutton);
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class Recommendations extends AppCompatActivity {
         DrawerActions da = new DrawerActions(this, drawer);
         da.actions();
 
-        loginButton = (TextView) findViewById(R.id.loginButton);
+        loginButton = findViewById(R.id.loginButton);
         userDTO = Globals.getInstance().fetchUser();
         if (userDTO != null) {
             loginButton.setText(userDTO.getName());
@@ -104,7 +104,7 @@ public class Recommendations extends AppCompatActivity {
             }
         });
 
-        recommendationsScroll = (RecyclerView) findViewById(R.id.recommendationsRecyclerView);
+        recommendationsScroll = findViewById(R.id.recommendationsRecyclerView);
 
         new RecommendationsTasks().execute();
     }
@@ -124,13 +124,13 @@ public class Recommendations extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                ResponseEntity res = Globals.getInstance().getRestTemplate().
+                ResponseEntity<String> res = Globals.getInstance().getRestTemplate().
                         exchange(Globals.getInstance().REST_ENDPOINT + "recommendations/get-all?" + "subject=" + "pmp",
                                 HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
 
                 // Any network or parse exception falls through to the saved list. The stored copy
                 // is used only when the fetch throws, not when the server returns an empty list.
-                recommendationDTOS = JsonUtil.deserialize((String) res.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, RecommendationDTO.class));
+                recommendationDTOS = JsonUtil.deserialize(res.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, RecommendationDTO.class));
             } catch (Exception e) {
                 // fall back to the locally saved recommendations
                 recommendationDTOS = Globals.getInstance().fetchRecommendations();

@@ -45,14 +45,14 @@ public class Register extends Activity {
 
         context = this;
 
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
 
 
 
-        registerButton = (TextView) findViewById(R.id.registerButton);
-        loginButton = (TextView) findViewById(R.id.loginButton);
+        registerButton = findViewById(R.id.registerButton);
+        loginButton = findViewById(R.id.loginButton);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,9 +104,9 @@ public class Register extends Activity {
                 // the locale has no country.
                 map.add("country", context.getResources().getConfiguration().locale.getCountry());
 
-                ResponseEntity res = Globals.getInstance().getRestTemplate().
+                ResponseEntity<String> res = Globals.getInstance().getRestTemplate().
                         exchange(Globals.getInstance().REST_ENDPOINT + "auth/register", HttpMethod.POST, NetworkUtil.getEntity(map), String.class);
-                tokenDTO = JsonUtil.deserialize((String) res.getBody(), TokenDTO.class);
+                tokenDTO = JsonUtil.deserialize(res.getBody(), TokenDTO.class);
 
 
             } catch (Exception e) {

@@ -83,7 +83,7 @@ public class Test extends AppCompatActivity {
 
         timer = findViewById(R.id.timer);
 
-        TextView pauseButton = (TextView) findViewById(R.id.pauseButton);
+        TextView pauseButton = findViewById(R.id.pauseButton);
 
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,27 +92,27 @@ public class Test extends AppCompatActivity {
             }
         });
 
-        progress = (TextView) findViewById(R.id.progress);
-        markButton = (TextView) findViewById(R.id.markButton);
-        reviewButton = (TextView) findViewById(R.id.reviewButton);
-        question = (TextView) findViewById(R.id.question);
-        a = (TextView) findViewById(R.id.a);
-        b = (TextView) findViewById(R.id.b);
-        c = (TextView) findViewById(R.id.c);
-        d = (TextView) findViewById(R.id.d);
-        e = (TextView) findViewById(R.id.e);
-        aButton = (LinearLayout) findViewById(R.id.aButton);
-        bButton = (LinearLayout) findViewById(R.id.bButton);
-        cButton = (LinearLayout) findViewById(R.id.cButton);
-        dButton = (LinearLayout) findViewById(R.id.dButton);
-        eButton = (LinearLayout) findViewById(R.id.eButton);
-        text = (TextView) findViewById(R.id.text);
-        buttons = (LinearLayout) findViewById(R.id.buttons);
-        previousButton = (TextView) findViewById(R.id.previousButton);
-        nextButton = (TextView) findViewById(R.id.nextButton);
-        questionView = (LinearLayout) findViewById(R.id.questionView);
-        seeWebsite = (RelativeLayout) findViewById(R.id.seeWebsite);
-        saveButton = (TextView) findViewById(R.id.saveButton);
+        progress = findViewById(R.id.progress);
+        markButton = findViewById(R.id.markButton);
+        reviewButton = findViewById(R.id.reviewButton);
+        question = findViewById(R.id.question);
+        a = findViewById(R.id.a);
+        b = findViewById(R.id.b);
+        c = findViewById(R.id.c);
+        d = findViewById(R.id.d);
+        e = findViewById(R.id.e);
+        aButton = findViewById(R.id.aButton);
+        bButton = findViewById(R.id.bButton);
+        cButton = findViewById(R.id.cButton);
+        dButton = findViewById(R.id.dButton);
+        eButton = findViewById(R.id.eButton);
+        text = findViewById(R.id.text);
+        buttons = findViewById(R.id.buttons);
+        previousButton = findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
+        questionView = findViewById(R.id.questionView);
+        seeWebsite = findViewById(R.id.seeWebsite);
+        saveButton = findViewById(R.id.saveButton);
 
         chapterDTO = (ChapterDTO) getIntent().getExtras().get("chapterDTO");
 
@@ -406,7 +406,7 @@ public class Test extends AppCompatActivity {
                     ResponseEntity<String> response = Globals.getInstance().getRestTemplate().exchange(
                             Globals.getInstance().REST_ENDPOINT + "responses/end-test", HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
                 } catch (Exception e) {
-                    Globals.getInstance().addSubmit(new BackgroundSubmit(testResultDTO.getTestResultId().intValue(), BeldeLor.getTotalTime()));
+                    Globals.getInstance().addSubmit(new BackgroundSubmit(testResultDTO.getTestResultId(), BeldeLor.getTotalTime()));
                     Log.e("Error", "doInBackground: ", e);
                 }
             }

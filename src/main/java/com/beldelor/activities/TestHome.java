@@ -57,14 +57,14 @@ public class TestHome extends AppCompatActivity {
 
         this.context = this;
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close);
-        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        ImageView menuButton = (ImageView) findViewById(R.id.menubutton);
+        ImageView menuButton = findViewById(R.id.menubutton);
         menuButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class TestHome extends AppCompatActivity {
         drawerActions.actions();
 
         // LOGIN
-        loginButton = (TextView) findViewById(R.id.loginButton);
+        loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,11 +99,11 @@ public class TestHome extends AppCompatActivity {
             loginButton.setText("Log in");
         }
 
-        this.name = (TextView) findViewById(R.id.name);
-        this.duration = (TextView) findViewById(R.id.duration);
-        this.description = (TextView) findViewById(R.id.description);
-        this.beginButton = (LinearLayout) findViewById(R.id.beginButton);
-        this.beginText = (TextView) findViewById(R.id.beginText);
+        this.name = findViewById(R.id.name);
+        this.duration = findViewById(R.id.duration);
+        this.description = findViewById(R.id.description);
+        this.beginButton = findViewById(R.id.beginButton);
+        this.beginText = findViewById(R.id.beginText);
 
 
         // Throws if the extras or the key are absent; every caller must put the chapter under

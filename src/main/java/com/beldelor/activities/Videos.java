@@ -81,14 +81,14 @@ public class Videos extends AppCompatActivity {
 
         this.context = this;
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer);
+        drawer = findViewById(R.id.drawer);
         toggle = new ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close);
-        toolbar = (Toolbar) findViewById(R.id.action_bar);
+        toolbar = findViewById(R.id.action_bar);
 
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        ImageView menuButton = (ImageView) findViewById(R.id.menubutton);
+        ImageView menuButton = findViewById(R.id.menubutton);
         menuButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -105,8 +105,8 @@ public class Videos extends AppCompatActivity {
         drawerActions.actions();
 
         // LOGIN
-        loginButton = (TextView) findViewById(R.id.loginButton);
-        customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
+        loginButton = findViewById(R.id.loginButton);
+        customViewContainer = findViewById(R.id.customViewContainer);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,9 +126,9 @@ public class Videos extends AppCompatActivity {
         // below.
         Videos.currentIndex = 0;
 
-        this.webView = (WebView) findViewById(R.id.webview);
-        this.videoTitle = (TextView) findViewById(R.id.videoTitle);
-        this.videoDescription = (TextView) findViewById(R.id.videoDescription);
+        this.webView = findViewById(R.id.webview);
+        this.videoTitle = findViewById(R.id.videoTitle);
+        this.videoDescription = findViewById(R.id.videoDescription);
         // The player page needs JavaScript, and the "Android" bridge lets it call back when a
         // video ends.
         this.webView.getSettings().setJavaScriptEnabled(true);
@@ -153,7 +153,7 @@ public class Videos extends AppCompatActivity {
         descriptionText = descriptionText.replace("<sup><small> &reg;</small></sup>", "<sup><small><small>&#174;</small></small></sup>");
         this.videoDescription.setText(HtmlCompat.fromHtml(descriptionText, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        this.videosScroll = (RecyclerView) findViewById(R.id.videosRecyclerView);
+        this.videosScroll = findViewById(R.id.videosRecyclerView);
         this.videosLayoutManager = new LinearLayoutManager(this);
         this.videosScroll.setLayoutManager(videosLayoutManager);
         this.videosScrollAdapter = new VideoListAdapter();
@@ -170,10 +170,10 @@ public class Videos extends AppCompatActivity {
             public ViewHolder(View itemView) {
                 super(itemView);
                 itemView.setOnClickListener(this);
-                this.videoName = (TextView) itemView.findViewById(R.id.videoName);
-                this.videoDuration = (TextView) itemView.findViewById(R.id.videoDuration);
-                this.videoStatus = (TextView) itemView.findViewById(R.id.videoStatus);
-                this.playButton = (TextView) itemView.findViewById(R.id.playButton);
+                this.videoName = itemView.findViewById(R.id.videoName);
+                this.videoDuration = itemView.findViewById(R.id.videoDuration);
+                this.videoStatus = itemView.findViewById(R.id.videoStatus);
+                this.playButton = itemView.findViewById(R.id.playButton);
             }
 
             @Override

@@ -78,7 +78,7 @@ public class PaidChapterListAdapter extends RecyclerView.Adapter<PaidChapterList
                 // The score text is only shown when the score is above 0. Otherwise it is cleared,
                 // so a recycled row never keeps another chapter's score.
                 if (userDTO.testScore(data.get(position).getChapterId()) > 0) {
-                    holder.chaptersCompleted.setText("your best score : " + userDTO.testScore(data.get(position).getChapterId().intValue()) + "%");
+                    holder.chaptersCompleted.setText("your best score : " + userDTO.testScore(data.get(position).getChapterId()) + "%");
                 } else {
                     holder.chaptersCompleted.setText("");
                 }
@@ -106,7 +106,7 @@ public class PaidChapterListAdapter extends RecyclerView.Adapter<PaidChapterList
                 holder.startButton.setVisibility(View.VISIBLE);
                 holder.subscriptionRequired.setVisibility(View.GONE);
 
-                holder.chaptersCompleted.setText("" + userDTO.numberOfVideosWatched(data.get(position).getChapterId().intValue()) + " videos watched");
+                holder.chaptersCompleted.setText("" + userDTO.numberOfVideosWatched(data.get(position).getChapterId()) + " videos watched");
             } else {
                 holder.chaptersCompleted.setVisibility(View.GONE);
                 holder.startButton.setVisibility(View.GONE);

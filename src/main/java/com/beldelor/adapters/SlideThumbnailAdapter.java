@@ -94,9 +94,9 @@ public class SlideThumbnailAdapter extends RecyclerView.Adapter<SlideThumbnailAd
 
             itemView.setOnClickListener(this);
 
-            chapterName = (TextView) itemView.findViewById(R.id.chapterName);
-            numberOfQuestions = (TextView) itemView.findViewById(R.id.numberOfQuestions);
-            chaptersCompleted = (TextView) itemView.findViewById(R.id.chaptersCompleted);
+            chapterName = itemView.findViewById(R.id.chapterName);
+            numberOfQuestions = itemView.findViewById(R.id.numberOfQuestions);
+            chaptersCompleted = itemView.findViewById(R.id.chaptersCompleted);
             image = itemView.findViewById(R.id.image);
             free = itemView.findViewById(R.id.free);
         }

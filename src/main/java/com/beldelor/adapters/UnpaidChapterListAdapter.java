@@ -83,9 +83,9 @@ public class UnpaidChapterListAdapter extends RecyclerView.Adapter<UnpaidChapter
 
             itemView.setOnClickListener(this);
 
-            chapterName = (TextView) itemView.findViewById(R.id.chapterName);
-            numberOfQuestions = (TextView) itemView.findViewById(R.id.numberOfQuestions);
-            chaptersCompleted = (TextView) itemView.findViewById(R.id.chaptersCompleted);
+            chapterName = itemView.findViewById(R.id.chapterName);
+            numberOfQuestions = itemView.findViewById(R.id.numberOfQuestions);
+            chaptersCompleted = itemView.findViewById(R.id.chaptersCompleted);
         }
 
         /**

@@ -55,7 +55,7 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
         // text.
         if (userDTO != null) {
             // getChapterId() is unboxed, so a null chapter id throws here.
-            holder.chaptersCompleted.setText(userDTO.numberOfVideosWatched(data.get(position).getChapterId().intValue()) + " videos watched");
+            holder.chaptersCompleted.setText(userDTO.numberOfVideosWatched(data.get(position).getChapterId()) + " videos watched");
         }
 
         if (data.get(position).getFree()) {
@@ -99,9 +99,9 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
 
             itemView.setOnClickListener(this);
 
-            chapterName = (TextView) itemView.findViewById(R.id.chapterName);
-            numberOfQuestions = (TextView) itemView.findViewById(R.id.numberOfQuestions);
-            chaptersCompleted = (TextView) itemView.findViewById(R.id.chaptersCompleted);
+            chapterName = itemView.findViewById(R.id.chapterName);
+            numberOfQuestions = itemView.findViewById(R.id.numberOfQuestions);
+            chaptersCompleted = itemView.findViewById(R.id.chaptersCompleted);
             image = itemView.findViewById(R.id.image);
             free = itemView.findViewById(R.id.free);
         }

@@ -51,7 +51,7 @@ public class ChaptersPodcastsFragment extends Fragment {
         // The tracker is static, so every instance of this fragment shares the last one set.
         mTracker = ((BeldeLor)getActivity().getApplication()).getDefaultTracker();
 
-        paidChaptersScroll = (RecyclerView) view.findViewById(R.id.freeChaptersRecyclerView);
+        paidChaptersScroll = view.findViewById(R.id.freeChaptersRecyclerView);
         new ChaptersPodcastsTasks().execute();
 
         return view;
@@ -75,7 +75,7 @@ public class ChaptersPodcastsFragment extends Fragment {
                 // parse error, falls back to the cached list.
                 ResponseEntity<String> data = Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + "meta/only-chapters?from=PODCASTS&subject=pmp",
                         HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
-                paidOnlyChapters = (List<ChapterDTO>) JsonUtil.deserialize(data.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
+                paidOnlyChapters = JsonUtil.deserialize(data.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
             } catch (Exception e) {
                 // The cache may be empty, and then paidOnlyChapters stays null and an error is
                 // shown.

@@ -51,7 +51,7 @@ public class ChaptersSlidesFragment extends Fragment {
         // The tracker is static and is shared by all instances of this fragment.
         mTracker = ((BeldeLor)getActivity().getApplication()).getDefaultTracker();
 
-        paidChaptersScroll = (RecyclerView) view.findViewById(R.id.freeChaptersRecyclerView);
+        paidChaptersScroll = view.findViewById(R.id.freeChaptersRecyclerView);
         new ChaptersSlidesTasks().execute();
 
         return view;
@@ -75,7 +75,7 @@ public class ChaptersSlidesFragment extends Fragment {
                 // to the cached list.
                 ResponseEntity<String> data = Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + "meta/only-chapters?from=SLIDES&subject=pmp",
                         HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
-                paidOnlyChapters = (List<ChapterDTO>) JsonUtil.deserialize(data.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
+                paidOnlyChapters = JsonUtil.deserialize(data.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
             } catch (Exception e) {
                 e.printStackTrace();
                 // If nothing is cached either, paidOnlyChapters stays null and an error is shown.

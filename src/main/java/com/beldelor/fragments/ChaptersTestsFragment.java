@@ -50,7 +50,7 @@ public class ChaptersTestsFragment extends Fragment {
         // The tracker is static and is shared across instances of this fragment.
         mTracker = ((BeldeLor)getActivity().getApplication()).getDefaultTracker();
 
-        paidChaptersScroll = (RecyclerView) view.findViewById(R.id.freeChaptersRecyclerView);
+        paidChaptersScroll = view.findViewById(R.id.freeChaptersRecyclerView);
         new ChaptersTestsTasks().execute();
 
         return view;
@@ -74,7 +74,7 @@ public class ChaptersTestsFragment extends Fragment {
                 // meta/only-chapters, and falls back to the full paid chapter cache.
                 ResponseEntity<String> data = Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + "meta/chapters?from=TESTS&subject=pmp",
                         HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
-                paidChapters = (List<ChapterDTO>) JsonUtil.deserialize(data.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
+                paidChapters = JsonUtil.deserialize(data.getBody(), TypeFactory.defaultInstance().constructCollectionType(List.class, ChapterDTO.class));
             } catch (Exception e) {
                 // The exception is swallowed; if the cache is also empty, paidChapters stays null.
                 paidChapters = Globals.getInstance().fetchAllPaidChapters();

@@ -49,7 +49,7 @@ public class ChaptersVideosFragment extends Fragment {
 		context = getActivity();
 		mTracker = ((BeldeLor) getActivity().getApplication()).getDefaultTracker();
 
-		paidChaptersScroll = (RecyclerView) v.findViewById(R.id.freeChaptersRecyclerView);
+		paidChaptersScroll = v.findViewById(R.id.freeChaptersRecyclerView);
 		// A new fetch starts every time the view is recreated.
 		new ChaptersVideosTasks().execute();
 		return v;

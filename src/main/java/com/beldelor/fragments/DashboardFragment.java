@@ -115,60 +115,60 @@ public class DashboardFragment extends Fragment {
 		// having been set here first.
 		mTracker = ((BeldeLor) getActivity().getApplication()).getDefaultTracker();
 
-		status = (RelativeLayout) view.findViewById(R.id.status);
+		status = view.findViewById(R.id.status);
 		
-		videosScroll = (RecyclerView) view.findViewById(R.id.videosRecyclerView);
+		videosScroll = view.findViewById(R.id.videosRecyclerView);
 		
-		chaptersScroll = (RecyclerView) view.findViewById(R.id.chaptersRecyclerView);
+		chaptersScroll = view.findViewById(R.id.chaptersRecyclerView);
 
-		podcastsScroll = (RecyclerView) view.findViewById(R.id.podcastsRecyclerView);
+		podcastsScroll = view.findViewById(R.id.podcastsRecyclerView);
 
-		slidesScroll = (RecyclerView) view.findViewById(R.id.slidesRecyclerView);
+		slidesScroll = view.findViewById(R.id.slidesRecyclerView);
 
-		videosButton = (TextView) view.findViewById(R.id.videosButton);
+		videosButton = view.findViewById(R.id.videosButton);
 		
-		chaptersButton = (TextView) view.findViewById(R.id.chaptersButton);
+		chaptersButton = view.findViewById(R.id.chaptersButton);
 		
-		podcastsButton = (TextView) view.findViewById(R.id.podcastsButton);
+		podcastsButton = view.findViewById(R.id.podcastsButton);
 
-		slidesButton = (TextView) view.findViewById(R.id.slidesButton);
+		slidesButton = view.findViewById(R.id.slidesButton);
 		
-		videosCompleted = (TextView) view.findViewById(R.id.videosCompleted);
+		videosCompleted = view.findViewById(R.id.videosCompleted);
 		
-		videosProgressBar = (ProgressBar) view.findViewById(R.id.videosProgressBar);
+		videosProgressBar = view.findViewById(R.id.videosProgressBar);
 		
-		videosLeft = (TextView) view.findViewById(R.id.videosLeft);
+		videosLeft = view.findViewById(R.id.videosLeft);
 		
-		chaptersCompleted = (TextView) view.findViewById(R.id.chaptersCompleted);
+		chaptersCompleted = view.findViewById(R.id.chaptersCompleted);
 		
-		chapterProgressBar = (ProgressBar) view.findViewById(R.id.chaptersProgressBar);
+		chapterProgressBar = view.findViewById(R.id.chaptersProgressBar);
 		
-		chapterLeft = (TextView) view.findViewById(R.id.chaptersLeft);
+		chapterLeft = view.findViewById(R.id.chaptersLeft);
 		
-		lastTestScore = (TextView) view.findViewById(R.id.lastTestScore);
+		lastTestScore = view.findViewById(R.id.lastTestScore);
 		
-		lastTestName = (TextView) view.findViewById(R.id.lastTestName);
+		lastTestName = view.findViewById(R.id.lastTestName);
 		
-		viewAllScores = (LinearLayout) view.findViewById(R.id.viewAllScores);
+		viewAllScores = view.findViewById(R.id.viewAllScores);
 		
-		overlay = (RelativeLayout) view.findViewById(R.id.overlay);
+		overlay = view.findViewById(R.id.overlay);
 		
-		loginBut = (TextView) view.findViewById(R.id.loginBut);
+		loginBut = view.findViewById(R.id.loginBut);
 		
-		questionOfTheDayButton = (TextView) view.findViewById(R.id.questionOfTheDayButton);
+		questionOfTheDayButton = view.findViewById(R.id.questionOfTheDayButton);
 		
-		offer = (LinearLayout) view.findViewById(R.id.offer);
+		offer = view.findViewById(R.id.offer);
 
-		buyResources = (TextView) view.findViewById(R.id.buyResources);
+		buyResources = view.findViewById(R.id.buyResources);
 		
-		difference = (TextView) view.findViewById(R.id.difference);
+		difference = view.findViewById(R.id.difference);
 
-		upOrDown = (ImageView) view.findViewById(R.id.upOrDown);
+		upOrDown = view.findViewById(R.id.upOrDown);
 
-		onlineClassButton = (LinearLayout) view.findViewById(R.id.onlineClassButton);
+		onlineClassButton = view.findViewById(R.id.onlineClassButton);
 
-		questionOfTheDay = (LinearLayout) view.findViewById(R.id.questionOfTheDay);
-		questionOfTheDayText = (TextView) view.findViewById(R.id.questionOfTheDayText);
+		questionOfTheDay = view.findViewById(R.id.questionOfTheDay);
+		questionOfTheDayText = view.findViewById(R.id.questionOfTheDayText);
 
 		// The user is read once when the view is created. The background tasks below read this
 		// field rather than fetching the user again.
@@ -363,9 +363,9 @@ public class DashboardFragment extends Fragment {
 				} else {
 					chaptersCompleted.setText(userDTO.numberOfChapterTestsAttempted() + " chapter tests passed");
 				}
-				// The percentage's intValue drops the fraction. For example, 1 of 3 tests gives 33
+				// The percentage is rounded down. For example, 1 of 3 tests gives 33
 				// on the progress bar.
-				chapterProgressBar.setProgress(Util.percentage(userDTO.numberOfChapterTestsAttempted(), userDTO.totalNumberOfChapterTests()).intValue());
+				chapterProgressBar.setProgress(Util.percentage(userDTO.numberOfChapterTestsAttempted(), userDTO.totalNumberOfChapterTests()));
 				// The count left is the number of "only chapters" minus the number of tests
 				// attempted. For example, 12 chapters with 4 attempted gives "Only 8 left".
 				if(allOnlyChapters != null) {
@@ -377,7 +377,7 @@ public class DashboardFragment extends Fragment {
 				} else {
 					videosCompleted.setText(userDTO.numberOfVideosWatched() + " chapter videos watched");
 				}
-				videosProgressBar.setProgress(Util.percentage(userDTO.numberOfVideosWatched(), userDTO.totalNumberOfVideos()).intValue());
+				videosProgressBar.setProgress(Util.percentage(userDTO.numberOfVideosWatched(), userDTO.totalNumberOfVideos()));
 				// The videos left are the total minus the number watched. For example, 40 total
 				// and 10 watched gives "Only 30 left".
 				videosLeft.setText("Only " + (userDTO.totalNumberOfVideos() - userDTO.numberOfVideosWatched()) + " left");
@@ -496,7 +496,7 @@ public class DashboardFragment extends Fragment {
 						HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
 				// On any failure the catch block loads the cached question instead, which may be
 				// null.
-				testQuestionDTO = (TestQuestionDTONoChapterDTO) JsonUtil.deserialize(responseEntity.getBody(), TestQuestionDTONoChapterDTO.class);
+				testQuestionDTO = JsonUtil.deserialize(responseEntity.getBody(), TestQuestionDTONoChapterDTO.class);
 			} catch(Exception e) {
 				// Fall back to the locally cached question
 				testQuestionDTO = Globals.getInstance().fetchQuestionOfTheDay();
