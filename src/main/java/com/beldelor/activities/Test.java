@@ -33,7 +33,6 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Set;
-import java.util.TreeSet;
 
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -133,8 +132,7 @@ public class Test extends AppCompatActivity {
 
     private void addOrRemoveFromCurrentResponse(String response) {
         if (testResponseDTOS.get(BeldeLor.getCurrentIndex()).getTestQuestionDTONoChapterDTO().getType().equals("FIXED_MULTIPLE_CHOICE")) {
-            Set<String> responses = new TreeSet();
-            responses = StringUtils.commaDelimitedListToSet(currentResponse);
+            Set<String> responses = StringUtils.commaDelimitedListToSet(currentResponse);
             if (responses.size() < testResponseDTOS.get(BeldeLor.getCurrentIndex()).getTestQuestionDTONoChapterDTO().getMaxNumberOfChoices() &&
                     !responses.contains(response)) {
                 responses.add(response);
@@ -155,8 +153,7 @@ public class Test extends AppCompatActivity {
         cButton.setBackgroundResource(R.drawable.white_card);
         dButton.setBackgroundResource(R.drawable.white_card);
         eButton.setBackgroundResource(R.drawable.white_card);
-        Set<String> responses = new TreeSet();
-        responses = StringUtils.commaDelimitedListToSet(currentResponse);
+        Set<String> responses = StringUtils.commaDelimitedListToSet(currentResponse);
         if (responses.contains("A")) {
             aButton.setBackgroundResource(R.drawable.skipped_card);
         }
@@ -266,8 +263,7 @@ public class Test extends AppCompatActivity {
     private void showButtonsOrText() {
         if (testResponseDTOS.get(BeldeLor.getCurrentIndex()).getTestQuestionDTONoChapterDTO().getType().equals("FIXED_MULTIPLE_CHOICE")) {
             if (testResponseDTOS.get(BeldeLor.getCurrentIndex()).getResponse() != null) {
-                Set<String> responses = new TreeSet();
-                responses = StringUtils.commaDelimitedListToSet(currentResponse);
+                Set<String> responses = StringUtils.commaDelimitedListToSet(currentResponse);
                 if (responses.size() != testResponseDTOS.get(BeldeLor.getCurrentIndex()).getTestQuestionDTONoChapterDTO().getMaxNumberOfChoices() &&
                         !testResponseDTOS.get(BeldeLor.getCurrentIndex()).isMarked()) {
                     showText("select " + testResponseDTOS.get(BeldeLor.getCurrentIndex()).getTestQuestionDTONoChapterDTO().getMaxNumberOfChoices() + " options");
@@ -335,7 +331,7 @@ public class Test extends AppCompatActivity {
                 myMap.add("questionNumber", String.valueOf(testResponseDTOS.get(thisThreadIndex).getQuestionNumber()));
                 myMap.add("correct", String.valueOf(testResponseDTOS.get(thisThreadIndex).isCorrect()));
                 myMap.add("marked", String.valueOf(testResponseDTOS.get(thisThreadIndex).isMarked()));
-                ResponseEntity<String> response = Globals.getInstance().getRestTemplate().exchange(
+                Globals.getInstance().getRestTemplate().exchange(
                         Globals.getInstance().REST_ENDPOINT + "responses/response", HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
             } catch (Exception e) {
                 Globals.getInstance().addResponse(new BackgroundResponse(String.valueOf(testResultDTO.getTestResultId()), testResponseDTOS.get(thisThreadIndex), String.valueOf(thisThreadTotalTime)));
@@ -380,7 +376,7 @@ public class Test extends AppCompatActivity {
                 MultiValueMap<String, String> myMap = new LinkedMultiValueMap<String, String>();
                 myMap.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
                 myMap.add("timeLeft", String.valueOf(BeldeLor.getTotalTime()));
-                ResponseEntity<String> response = Globals.getInstance().getRestTemplate().exchange(
+                Globals.getInstance().getRestTemplate().exchange(
                         Globals.getInstance().REST_ENDPOINT + "responses/pause-test", HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
             } catch (Exception e) {
                 Log.e("Error", "doInBackground: ", e);
@@ -403,7 +399,7 @@ public class Test extends AppCompatActivity {
                     MultiValueMap<String, String> myMap = new LinkedMultiValueMap<String, String>();
                     myMap.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
                     myMap.add("timeLeft", String.valueOf(BeldeLor.getTotalTime()));
-                    ResponseEntity<String> response = Globals.getInstance().getRestTemplate().exchange(
+                    Globals.getInstance().getRestTemplate().exchange(
                             Globals.getInstance().REST_ENDPOINT + "responses/end-test", HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
                 } catch (Exception e) {
                     Globals.getInstance().addSubmit(new BackgroundSubmit(testResultDTO.getTestResultId(), BeldeLor.getTotalTime()));

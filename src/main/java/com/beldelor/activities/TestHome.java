@@ -52,8 +52,7 @@ public class TestHome extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.testhome);
-        BeldeLor application = (BeldeLor) getApplication();
-        mTracker = application.getDefaultTracker();
+        mTracker = ((BeldeLor) getApplication()).getDefaultTracker();
 
         this.context = this;
 

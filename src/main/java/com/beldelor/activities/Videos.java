@@ -76,8 +76,7 @@ public class Videos extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.videos);
-        BeldeLor application = (BeldeLor) getApplication();
-        mTracker = application.getDefaultTracker();
+        mTracker = ((BeldeLor) getApplication()).getDefaultTracker();
 
         this.context = this;
 
@@ -204,8 +203,7 @@ public class Videos extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_element, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -26,11 +26,9 @@ public class PodcastChapter {
         this.chapterName = chapterDTO.getName();
 
         List<PodcastFile> podcastFileList = new ArrayList<>();
-        PodcastFile file;
         for (PodcastDTO item : chapterDTO.getPodcasts()) {
             // The chapter URL is passed on to each file, but PodcastFile does not use it.
-            file = new PodcastFile(item, context, chapterDTO.getUrl());
-            podcastFileList.add(file);
+            podcastFileList.add(new PodcastFile(item, context, chapterDTO.getUrl()));
         }
 
         this.podcastFiles = podcastFileList;
