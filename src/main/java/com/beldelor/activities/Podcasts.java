@@ -559,17 +559,17 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
       public void onReceive(Context context, Intent intent) {
          // Play and pause both toggle the same button, so the action name does not force a state.
          // The notification is rebuilt after every action to reflect the new state.
-         if(intent.getAction().equals("com.beldelor.helpers.previous"))
+         if(intent.getAction().equals(NotificationGenerator.NOTIFY_PREVIOUS))
             previousButton.callOnClick();
-         else if (intent.getAction().equals("com.beldelor.helpers.next")){
+         else if (intent.getAction().equals(NotificationGenerator.NOTIFY_NEXT)){
             nextButton.callOnClick();
-         } else if (intent.getAction().equals("com.beldelor.helpers.forward")){
+         } else if (intent.getAction().equals(NotificationGenerator.NOTIFY_SEEK_FORWARD)){
             seekForward.callOnClick();
-         } else if (intent.getAction().equals("com.beldelor.helpers.back")){
+         } else if (intent.getAction().equals(NotificationGenerator.NOTIFY_SEEK_BACK)){
             seekBack.callOnClick();
-         } else if(intent.getAction().equals("com.beldelor.helpers.play")){
+         } else if(intent.getAction().equals(NotificationGenerator.NOTIFY_PLAY)){
             play.callOnClick();
-         } else if(intent.getAction().equals("com.beldelor.helpers.pause")){
+         } else if(intent.getAction().equals(NotificationGenerator.NOTIFY_PAUSE)){
             play.callOnClick();
          }
 
@@ -590,12 +590,12 @@ public class Podcasts extends AppCompatActivity implements View.OnClickListener 
       super.onPause();
       addOrUpdateNotification();
       IntentFilter filter = new IntentFilter();
-      filter.addAction("com.beldelor.helpers.previous");
-      filter.addAction("com.beldelor.helpers.next");
-      filter.addAction("com.beldelor.helpers.forward");
-      filter.addAction("com.beldelor.helpers.back");
-      filter.addAction("com.beldelor.helpers.play");
-      filter.addAction("com.beldelor.helpers.pause");
+      filter.addAction(NotificationGenerator.NOTIFY_PREVIOUS);
+      filter.addAction(NotificationGenerator.NOTIFY_NEXT);
+      filter.addAction(NotificationGenerator.NOTIFY_SEEK_FORWARD);
+      filter.addAction(NotificationGenerator.NOTIFY_SEEK_BACK);
+      filter.addAction(NotificationGenerator.NOTIFY_PLAY);
+      filter.addAction(NotificationGenerator.NOTIFY_PAUSE);
       playerBroadcastReceiver = new PlayerBroadcastReceiver();
       registerReceiver( playerBroadcastReceiver, filter);
       playerNotificationOn = true;
