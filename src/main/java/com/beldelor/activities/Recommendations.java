@@ -125,7 +125,7 @@ public class Recommendations extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 ResponseEntity<String> res = Globals.getInstance().getRestTemplate().
-                        exchange(Globals.getInstance().REST_ENDPOINT + "recommendations/get-all?" + "subject=" + "pmp",
+                        exchange(Globals.getInstance().REST_ENDPOINT + "recommendations/get-all?subject=pmp",
                                 HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
 
                 // Any network or parse exception falls through to the saved list. The stored copy

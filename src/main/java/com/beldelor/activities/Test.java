@@ -426,7 +426,7 @@ public class Test extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 ResponseEntity<String> response = Globals.getInstance().getRestTemplate().exchange(
-                        Globals.getInstance().REST_ENDPOINT + "questions/by-chapter" + "?chapterId=" + chapterDTO.getChapterId(),
+                        Globals.getInstance().REST_ENDPOINT + "questions/by-chapter?chapterId=" + chapterDTO.getChapterId(),
                         HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
                 testResultDTO = JsonUtil.deserialize(response.getBody(), TestResultDTO.class);
             } catch (Exception e) {

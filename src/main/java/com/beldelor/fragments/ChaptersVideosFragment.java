@@ -66,9 +66,7 @@ public class ChaptersVideosFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... strings) {
 			try {
-				String url = Globals.getInstance().REST_ENDPOINT + "meta/only-chapters"
-						+ "?" + "from=VIDEOS"
-						+ "&" + "subject=pmp";
+				String url = Globals.getInstance().REST_ENDPOINT + "meta/only-chapters?from=VIDEOS&subject=pmp";
 				ResponseEntity<String> response = Globals.getInstance().getRestTemplate().exchange(url, HttpMethod.GET, NetworkUtil.getEntity(null), String.class);
 				// Jackson needs the element type spelled out here. Otherwise the list would hold
 				// maps instead of ChapterDTO.
