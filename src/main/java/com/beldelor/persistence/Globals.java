@@ -466,17 +466,17 @@ public class Globals {
      */
     public void addPodcastDownload(String filepath, long downloadId) {
         String serialized = preferences.getString("v1-podcast-downloads", null);
-        Map<String, Long> submits;
+        Map<String, Long> downloads;
         if (serialized == null)
-            submits = new HashMap<>();
+            downloads = new HashMap<>();
         else {
-            submits = JsonUtil.deserialize(serialized, new TypeReference<HashMap<String, Long>>() {
+            downloads = JsonUtil.deserialize(serialized, new TypeReference<HashMap<String, Long>>() {
             });
         }
 
-        submits.put(filepath, downloadId);
+        downloads.put(filepath, downloadId);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("v1-podcast-downloads", JsonUtil.serialize(submits)).apply();
+        editor.putString("v1-podcast-downloads", JsonUtil.serialize(downloads)).apply();
         editor.commit();
     }
 
@@ -487,13 +487,13 @@ public class Globals {
     public long getPodcastDownloadId(String filepath) {
         String serialized = preferences.getString("v1-podcast-downloads", null);
         if (serialized != null) {
-            Map<String, Long> submits = JsonUtil.deserialize(serialized, new TypeReference<HashMap<String, Long>>() {
+            Map<String, Long> downloads = JsonUtil.deserialize(serialized, new TypeReference<HashMap<String, Long>>() {
             });
-            Long contains = submits.get(filepath);
-            if (contains == null)
+            Long downloadId = downloads.get(filepath);
+            if (downloadId == null)
                 return 0L;
             else
-                return contains;
+                return downloadId;
         } else
             return 0L;
     }
@@ -505,9 +505,9 @@ public class Globals {
     public String getFilepathByDownloadId(long downloadId) {
         String serialized = preferences.getString("v1-podcast-downloads", null);
         if (serialized != null) {
-            Map<String, Long> submits = JsonUtil.deserialize(serialized, new TypeReference<HashMap<String, Long>>() {
+            Map<String, Long> downloads = JsonUtil.deserialize(serialized, new TypeReference<HashMap<String, Long>>() {
             });
-            for (Map.Entry<String, Long> entry : submits.entrySet()) {
+            for (Map.Entry<String, Long> entry : downloads.entrySet()) {
                 // Long is unboxed here and compared as a number, not as an object reference.
                 if (entry.getValue() == downloadId)
                     return entry.getKey();
