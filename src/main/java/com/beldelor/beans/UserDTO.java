@@ -60,8 +60,8 @@ public class UserDTO implements Serializable {
     /**
      * Chapter tests passed, that is scored 65 or more.
      */
-    public int numberOfChapterTestsAttempted() {
-        return userProgressDTO.numberOfChapterTestsAttempted();
+    public int numberOfChapterTestsPassed() {
+        return userProgressDTO.numberOfChapterTestsPassed();
     }
 
     public int totalNumberOfChapterTests() {

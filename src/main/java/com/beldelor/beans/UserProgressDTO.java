@@ -75,8 +75,8 @@ public class UserProgressDTO implements Serializable {
     /**
      * Counts chapter tests passed, that is scored 65 or more.
      */
-    public int numberOfChapterTestsAttempted() {
-        int numberOfChapterTestsAttempted = 0;
+    public int numberOfChapterTestsPassed() {
+        int numberOfChapterTestsPassed = 0;
         if (testsProgress != null) {
             for (Map.Entry<Integer, Integer> mapElement : testsProgress.entrySet()) {
                 Integer key = mapElement.getKey();
@@ -87,13 +87,13 @@ public class UserProgressDTO implements Serializable {
                     // Ids below 12 plus 16, 17 and 18 are the chapter tests, matching the ids that
                     // Purchase.get maps to PMP_KNOWLEDGE_AREA_QUESTIONS.
                     if(key < 12 || key == 16 || key == 17 || key == 18) {
-                        numberOfChapterTestsAttempted++;
+                        numberOfChapterTestsPassed++;
                     }
                 }
             }
         }
 
-        return numberOfChapterTestsAttempted;
+        return numberOfChapterTestsPassed;
     }
 
     /**
@@ -160,19 +160,19 @@ public class UserProgressDTO implements Serializable {
      * numberOfVideosWatched().
      */
     public int totalNumberOfVideos() {
-        int totalNumberOfVideosWatched = 0;
+        int totalNumberOfVideos = 0;
         if (videosProgress != null) {
 
             for (Map.Entry<Integer, Map<Integer, Boolean>> videoMapElement : videosProgress.entrySet()) {
                 Map<Integer, Boolean> videoMap = videoMapElement.getValue();
 
                 for(Map.Entry<Integer, Boolean> v : videoMap.entrySet()) {
-                    totalNumberOfVideosWatched++;
+                    totalNumberOfVideos++;
                 }
             }
         }
 
-        return totalNumberOfVideosWatched;
+        return totalNumberOfVideos;
     }
 
     /**

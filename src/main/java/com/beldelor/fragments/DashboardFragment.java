@@ -358,18 +358,18 @@ public class DashboardFragment extends Fragment {
 				
 				// This picks the singular or plural wording. A count of 1 gives "1 chapter test
 				// passed", and 0 or 2 give "tests".
-				if(userDTO.numberOfChapterTestsAttempted() == 1) {
-					chaptersCompleted.setText(userDTO.numberOfChapterTestsAttempted() + " chapter test passed");
+				if(userDTO.numberOfChapterTestsPassed() == 1) {
+					chaptersCompleted.setText(userDTO.numberOfChapterTestsPassed() + " chapter test passed");
 				} else {
-					chaptersCompleted.setText(userDTO.numberOfChapterTestsAttempted() + " chapter tests passed");
+					chaptersCompleted.setText(userDTO.numberOfChapterTestsPassed() + " chapter tests passed");
 				}
 				// The percentage is rounded down. For example, 1 of 3 tests gives 33
 				// on the progress bar.
-				chapterProgressBar.setProgress(Util.percentage(userDTO.numberOfChapterTestsAttempted(), userDTO.totalNumberOfChapterTests()));
+				chapterProgressBar.setProgress(Util.percentage(userDTO.numberOfChapterTestsPassed(), userDTO.totalNumberOfChapterTests()));
 				// The count left is the number of "only chapters" minus the number of tests
-				// attempted. For example, 12 chapters with 4 attempted gives "Only 8 left".
+				// passed. For example, 12 chapters with 4 passed gives "Only 8 left".
 				if(allOnlyChapters != null) {
-					chapterLeft.setText("Only " + (allOnlyChapters.size() - userDTO.numberOfChapterTestsAttempted()) + " left");
+					chapterLeft.setText("Only " + (allOnlyChapters.size() - userDTO.numberOfChapterTestsPassed()) + " left");
 				}
 
 				if(userDTO.numberOfVideosWatched() == 1) {
