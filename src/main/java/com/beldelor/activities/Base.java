@@ -140,16 +140,16 @@ public class Base extends AppCompatActivity {
             // Each item leaves the queue only once the server has taken it.
             for (BackgroundResponse backgroundResponse : Globals.getInstance().getAllResponses().values()) {
                 try {
-                    MultiValueMap<String, String> myMap = new LinkedMultiValueMap<String, String>();
-                    myMap.add("timeLeft", backgroundResponse.getTimeLeft());
-                    myMap.add("testResultId", backgroundResponse.getTestResultId());
-                    myMap.add("response", backgroundResponse.getResponse());
-                    myMap.add("testQuestionId", String.valueOf(backgroundResponse.getTestQuestionId()));
-                    myMap.add("questionNumber", String.valueOf(backgroundResponse.getQuestionNumber()));
-                    myMap.add("correct", String.valueOf(backgroundResponse.isCorrect()));
-                    myMap.add("marked", String.valueOf(backgroundResponse.isMarked()));
+                    MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
+                    parameters.add("timeLeft", backgroundResponse.getTimeLeft());
+                    parameters.add("testResultId", backgroundResponse.getTestResultId());
+                    parameters.add("response", backgroundResponse.getResponse());
+                    parameters.add("testQuestionId", String.valueOf(backgroundResponse.getTestQuestionId()));
+                    parameters.add("questionNumber", String.valueOf(backgroundResponse.getQuestionNumber()));
+                    parameters.add("correct", String.valueOf(backgroundResponse.isCorrect()));
+                    parameters.add("marked", String.valueOf(backgroundResponse.isMarked()));
                     Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + "responses/response",
-                            HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
+                            HttpMethod.POST, NetworkUtil.getEntity(parameters), String.class);
                     Globals.getInstance().removeResponse(backgroundResponse);
                 } catch (Exception e) {
                     Log.e("Error", "doInBackground: ", e);
@@ -158,11 +158,11 @@ public class Base extends AppCompatActivity {
 
             for (BackgroundSubmit backgroundSubmit : Globals.getInstance().getAllSubmits().values()) {
                 try {
-                    MultiValueMap<String, String> myMap = new LinkedMultiValueMap<String, String>();
-                    myMap.add("testResultId", String.valueOf(backgroundSubmit.getTestResultId()));
-                    myMap.add("timeLeft", String.valueOf(backgroundSubmit.getTimeLeft()));
+                    MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
+                    parameters.add("testResultId", String.valueOf(backgroundSubmit.getTestResultId()));
+                    parameters.add("timeLeft", String.valueOf(backgroundSubmit.getTimeLeft()));
                     Globals.getInstance().getRestTemplate().exchange(Globals.getInstance().REST_ENDPOINT + "responses/end-test",
-                            HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
+                            HttpMethod.POST, NetworkUtil.getEntity(parameters), String.class);
                     Globals.getInstance().removeSubmit(backgroundSubmit);
                 } catch (Exception e) {
                     Log.e("Error", "doInBackground: ", e);

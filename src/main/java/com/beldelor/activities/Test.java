@@ -323,16 +323,16 @@ public class Test extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                MultiValueMap<String, String> myMap = new LinkedMultiValueMap<String, String>();
-                myMap.add("timeLeft", String.valueOf(thisThreadTotalTime));
-                myMap.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
-                myMap.add("response", testResponseDTOS.get(thisThreadIndex).getResponse());
-                myMap.add("testQuestionId", String.valueOf(testResponseDTOS.get(thisThreadIndex).getTestQuestionDTONoChapterDTO().getTestQuestionId()));
-                myMap.add("questionNumber", String.valueOf(testResponseDTOS.get(thisThreadIndex).getQuestionNumber()));
-                myMap.add("correct", String.valueOf(testResponseDTOS.get(thisThreadIndex).isCorrect()));
-                myMap.add("marked", String.valueOf(testResponseDTOS.get(thisThreadIndex).isMarked()));
+                MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
+                parameters.add("timeLeft", String.valueOf(thisThreadTotalTime));
+                parameters.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
+                parameters.add("response", testResponseDTOS.get(thisThreadIndex).getResponse());
+                parameters.add("testQuestionId", String.valueOf(testResponseDTOS.get(thisThreadIndex).getTestQuestionDTONoChapterDTO().getTestQuestionId()));
+                parameters.add("questionNumber", String.valueOf(testResponseDTOS.get(thisThreadIndex).getQuestionNumber()));
+                parameters.add("correct", String.valueOf(testResponseDTOS.get(thisThreadIndex).isCorrect()));
+                parameters.add("marked", String.valueOf(testResponseDTOS.get(thisThreadIndex).isMarked()));
                 Globals.getInstance().getRestTemplate().exchange(
-                        Globals.getInstance().REST_ENDPOINT + "responses/response", HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
+                        Globals.getInstance().REST_ENDPOINT + "responses/response", HttpMethod.POST, NetworkUtil.getEntity(parameters), String.class);
             } catch (Exception e) {
                 Globals.getInstance().addResponse(new BackgroundResponse(String.valueOf(testResultDTO.getTestResultId()), testResponseDTOS.get(thisThreadIndex), String.valueOf(thisThreadTotalTime)));
                 Log.e("Error", "doInBackground: ", e);
@@ -373,11 +373,11 @@ public class Test extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                MultiValueMap<String, String> myMap = new LinkedMultiValueMap<String, String>();
-                myMap.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
-                myMap.add("timeLeft", String.valueOf(BeldeLor.getTotalTime()));
+                MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
+                parameters.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
+                parameters.add("timeLeft", String.valueOf(BeldeLor.getTotalTime()));
                 Globals.getInstance().getRestTemplate().exchange(
-                        Globals.getInstance().REST_ENDPOINT + "responses/pause-test", HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
+                        Globals.getInstance().REST_ENDPOINT + "responses/pause-test", HttpMethod.POST, NetworkUtil.getEntity(parameters), String.class);
             } catch (Exception e) {
                 Log.e("Error", "doInBackground: ", e);
             }
@@ -396,11 +396,11 @@ public class Test extends AppCompatActivity {
         protected String doInBackground(String... params) {
             if (Globals.getInstance().fetchUser() != null) {
                 try {
-                    MultiValueMap<String, String> myMap = new LinkedMultiValueMap<String, String>();
-                    myMap.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
-                    myMap.add("timeLeft", String.valueOf(BeldeLor.getTotalTime()));
+                    MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
+                    parameters.add("testResultId", String.valueOf(testResultDTO.getTestResultId()));
+                    parameters.add("timeLeft", String.valueOf(BeldeLor.getTotalTime()));
                     Globals.getInstance().getRestTemplate().exchange(
-                            Globals.getInstance().REST_ENDPOINT + "responses/end-test", HttpMethod.POST, NetworkUtil.getEntity(myMap), String.class);
+                            Globals.getInstance().REST_ENDPOINT + "responses/end-test", HttpMethod.POST, NetworkUtil.getEntity(parameters), String.class);
                 } catch (Exception e) {
                     Globals.getInstance().addSubmit(new BackgroundSubmit(testResultDTO.getTestResultId(), BeldeLor.getTotalTime()));
                     Log.e("Error", "doInBackground: ", e);
@@ -559,20 +559,20 @@ public class Test extends AppCompatActivity {
                 timer.start();
                 timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                     @Override
-                    public void onChronometerTick(Chronometer cArg) {
+                    public void onChronometerTick(Chronometer chronometer) {
                         if (BeldeLor.getTotalTime() >= 0) {
-                            int h = BeldeLor.getTotalTime() / 3600;
-                            int m = (BeldeLor.getTotalTime() / 60) % 60;
-                            int s = BeldeLor.getTotalTime() % 60;
+                            int hours = BeldeLor.getTotalTime() / 3600;
+                            int minutes = (BeldeLor.getTotalTime() / 60) % 60;
+                            int seconds = BeldeLor.getTotalTime() % 60;
                             if (BeldeLor.getTotalTime() >= BeldeLor.getTime() / 4) {
                                 timer.setTextColor(Color.parseColor("#00A63F"));
                             } else {
                                 timer.setTextColor(Color.parseColor("#DB1802"));
                             }
-                            if (h > 0) {
-                                timer.setText((h) + "h " + (m) + "m " + (s) + "s left");
+                            if (hours > 0) {
+                                timer.setText(hours + "h " + minutes + "m " + seconds + "s left");
                             } else {
-                                timer.setText((m) + "m " + (s) + "s left");
+                                timer.setText(minutes + "m " + seconds + "s left");
                             }
                             timer.setVisibility(View.VISIBLE);
                             BeldeLor.setTotalTime(BeldeLor.getTotalTime() - 1);
