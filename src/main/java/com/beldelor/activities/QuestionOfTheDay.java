@@ -223,13 +223,13 @@ public class QuestionOfTheDay extends YouTubeBaseActivity implements YouTubePlay
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         youTubePlayer = player;
 
         // The flag is true when the player was restored rather than newly created, so the video is
         // cued only once per fresh player. A null URL leaves the player empty, and showExplanation
         // hides it.
-        if (!b && testQuestionDTO.getVideoUrl() != null) {
+        if (!wasRestored && testQuestionDTO.getVideoUrl() != null) {
             String url = testQuestionDTO.getVideoUrl();
             // the video id is the fifth segment of the URL split on "/"
             String id = url.split("/")[4];
