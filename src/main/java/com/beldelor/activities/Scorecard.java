@@ -68,7 +68,7 @@ public class Scorecard extends AppCompatActivity {
 
     private DrawerLayout drawer;
     private ActionBarDrawerToggle toggle;
-    private androidx.appcompat.widget.Toolbar toolbar;
+    private Toolbar toolbar;
 
     private TextView loginButton;
 
