@@ -94,7 +94,7 @@ public class ReviewQuestionsListAdapter extends RecyclerView.Adapter<ReviewQuest
 
             // Attempted or marked questions can be opened. The click stores the list position as
             // the shared current index, then backs out to the previous screen.
-            if ((data.get(position).isAttempted() || data.get(position).isMarked())) {
+            if (data.get(position).isAttempted() || data.get(position).isMarked()) {
                 BeldeLor.setCurrentIndex(position);
                 ((Activity)context).onBackPressed();
             } else {
